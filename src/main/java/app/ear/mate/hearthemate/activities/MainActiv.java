@@ -65,12 +65,12 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 	private static final String TAG = "MainActiv";
 
 	// Start-Declarations of Constants for Inapp Billing
-	private static final String AD_KEY = "isAdPurchase";
-	private static final String RECORD_PRO_KEY = "isRecordPurchase";
-	private static final String MIC_PRO_KEY = "isMicPurchase";
-	private static final String PREFERENCE_AD = "AD_PURCHASE";
-	private static final String PREFERENCE_RECORD = "RECORD_PURCHASE";
-	private static final String PREFERENCE_MIC = "MIC_PURCHASE";
+	static final String AD_KEY = "isAdPurchase";
+	static final String RECORD_PRO_KEY = "isRecordPurchase";
+	static final String MIC_PRO_KEY = "isMicPurchase";
+	static final String PREFERENCE_AD = "AD_PURCHASE";
+	static final String PREFERENCE_RECORD = "RECORD_PURCHASE";
+	static final String PREFERENCE_MIC = "MIC_PURCHASE";
 	private boolean mIsPremium_AD, mIsPremium_MIC, mIsPremium_RECORD;
 	private static String SKU_ID = "";
 	private static final String RECORD_PRO_SKU_ID = "start_recording";

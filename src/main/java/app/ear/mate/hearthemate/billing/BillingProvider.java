@@ -1,0 +1,7 @@
+package app.ear.mate.hearthemate.billing;
+
+public interface BillingProvider {
+	BillingManager getBillingManager();
+
+	boolean isMapPurchased();
+}

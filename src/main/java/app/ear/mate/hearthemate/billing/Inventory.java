@@ -1,0 +1,4 @@
+package app.ear.mate.hearthemate.billing;
+
+public class Inventory {
+}
