@@ -137,7 +137,7 @@ public class PlaybackTest extends AppTest {
 		ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
 		View widget = windowManager.getViews().get(windowManager.getViews().size() - 1);
 		ImageView mic = (ImageView) widget.findViewById(R.id.imgWidgetMic);
-		CountDownLatch played = heard();
+		CountDownLatch played = heard(service);
 		headset(service);
 		mic.performClick();
 		assertTrue(played.await(10, TimeUnit.SECONDS));
@@ -155,18 +155,21 @@ public class PlaybackTest extends AppTest {
 
 	/** Plugs a headset in and taps imgMic; returns once the mic's samples reach the headset. */
 	private static void startPlayback(MainActiv main) throws InterruptedException {
-		CountDownLatch played = heard();
+		CountDownLatch played = heard(main);
 		headset(main);
 		main.findViewById(R.id.imgMic).performClick();
 		assertTrue(played.await(10, TimeUnit.SECONDS));
 	}
 
-	private static CountDownLatch heard() {
+	/** Counts down once the owner's own track plays the mic's samples (earlier tests' threads play on). */
+	private static CountDownLatch heard(final Object owner) {
 		final CountDownLatch played = new CountDownLatch(1);
 		ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
 			@Override
 			public void onAudioDataWritten(AudioTrack track, byte[] data, android.media.AudioFormat format) {
-				if (data.length > 0 && data[0] == SAMPLE) played.countDown();
+				if (track == ReflectionHelpers.getField(owner, "track") && data.length > 0 && data[0] == SAMPLE) {
+					played.countDown();
+				}
 			}
 		});
 		return played;

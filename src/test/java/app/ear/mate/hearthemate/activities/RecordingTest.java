@@ -29,7 +29,7 @@ public class RecordingTest extends AppTest {
 		assertTrue(main.isFinishing());
 		RecordingActiv recording = open(main, RecordingActiv.class);
 		recording.findViewById(R.id.btnRecord).performClick();
-		Thread.sleep(200);
+		Thread.sleep(300);
 		recording.findViewById(R.id.btnRecord).performClick();
 
 		String name = ((TextView) recording.findViewById(R.id.tvFile)).getText().toString();
