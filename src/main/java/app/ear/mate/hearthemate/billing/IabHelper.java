@@ -33,15 +33,14 @@ public class IabHelper {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+				listener.onIabSetupFinished(new IabResult(0));
 			}
 		};
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
 		if (!mContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)) {
 			Log.w(TAG, "Billing service unavailable on device.");
-			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-					"Billing service unavailable on device."));
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
 		}
 	}
 }
