@@ -416,6 +416,10 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 			mEqualizer.release();
 			mEqualizer = null;
 		}
+		if (mVisualizer != null) {
+			mVisualizer.release();
+			mVisualizer = null;
+		}
 
 		releaseAudioRecorderTrack();
 
@@ -434,7 +438,7 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 			if (!is_mic_on) {
 				is_mic_on = true;
 				imgMic.setImageDrawable(getResources().getDrawable(R.drawable.start_mic));
-				if(isFirst) {
+				if(isFirst || track == null) {
 					isFirst=false;
 					try {
 
@@ -476,7 +480,7 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 			} else {
 				is_mic_on = false;
 				imgMic.setImageDrawable(getResources().getDrawable(R.drawable.stop_mic));
-				track.pause();
+				if (track != null) track.pause();
 
 			}
 		} else {
@@ -523,7 +527,7 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 			public void onClick(View view) {
 				if (tvMicPro.getVisibility()==View.GONE)
 				{
-					releaseAudioRecorderTrack();
+					release();
 					showWidget();
 				}
 				else {
@@ -707,6 +711,9 @@ HideEqualizer();
 	}
 	void releaseAudioRecorderTrack()
 	{
+		if (myThread != null) {
+			myThread.interrupt();
+		}
 		if (track != null) {
 
 			try {
@@ -720,17 +727,16 @@ HideEqualizer();
 			}
 			track.release();
 			track = null;
-
-			if (recorder != null) {
-				try {
-					recorder.stop();
-				} catch (Exception e) {
-
-				}
-				recorder.release();
-				recorder = null;
+		}
+		if (recorder != null) {
+			try {
+				recorder.stop();
+			} catch (Exception e) {
 
 			}
+			recorder.release();
+			recorder = null;
+
 		}
 	}
 
@@ -755,7 +761,7 @@ HideEqualizer();
 					recorder.startRecording();
 					track.play();
 					// Pass microphone input straight through to the output track
-					while (isRunning) {
+					while (isRunning && !Thread.currentThread().isInterrupted()) {
 
 						buffer = new byte[buffer.length];
 						try {
@@ -1341,6 +1347,8 @@ HideEqualizer();
 				TRACK_CHANNELS, AUDIO_ENCODING);
 
 		if (myBufferSize != AudioTrack.ERROR_BAD_VALUE) {
+			if (mEqualizer != null) mEqualizer.release();
+			if (track != null) track.release();
 			track = new AudioTrack(AudioManager.STREAM_MUSIC,
 					SAMPLERATE, TRACK_CHANNELS, AUDIO_ENCODING,
 					myBufferSize, AudioTrack.MODE_STREAM);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: the device set up, the app launched as the launcher does, the main looper run. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +26,12 @@ public abstract class AppTest {
 	}
 
 	static MainActiv launch() {
+		return launcher().setup().get();
+	}
+
+	static ActivityController<MainActiv> launcher() {
 		return Robolectric.buildActivity(MainActiv.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
 	/** Starts the activity that the given one asked for, with the intent it gave. */

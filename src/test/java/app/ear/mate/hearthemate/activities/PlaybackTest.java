@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -48,7 +49,8 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void micPlaysIntoHeadsetTogglesAndPausesWhenUnplugged() throws Exception {
-		MainActiv main = launch();
+		ActivityController<MainActiv> controller = launcher().setup();
+		MainActiv main = controller.get();
 		ImageView imgMic = (ImageView) main.findViewById(R.id.imgMic);
 		imgMic.performClick();
 		assertEquals("Please plugin headset", ShadowToast.getTextOfLatestToast());
@@ -67,6 +69,11 @@ public class PlaybackTest extends AppTest {
 		idle();
 		assertEquals(R.drawable.stop_mic, shadowOf(imgMic.getDrawable()).getCreatedFromResId());
 		assertEquals(AudioTrack.PLAYSTATE_PAUSED, track(main).getPlayState());
+
+		Thread thread = ReflectionHelpers.getField(main, "myThread");
+		controller.destroy();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
@@ -123,9 +130,16 @@ public class PlaybackTest extends AppTest {
 	public void micWidgetAsksOverlayPermissionThenFloatsAndPlays() throws Exception {
 		prefs(MainActiv.PREFERENCE_MIC).edit().putString(MainActiv.MIC_PRO_KEY, "true").commit();
 		MainActiv main = launch();
+		startPlayback(main);
+		Thread thread = ReflectionHelpers.getField(main, "myThread");
 		main.findViewById(R.id.flMicPro).performClick();
 		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+		thread.join(10000);
+		assertFalse(thread.isAlive());
+		// the widget let go of the mic: the toggle turns it off, then on again
+		main.findViewById(R.id.imgMic).performClick();
+		startPlayback(main);
 
 		ShadowSettings.setCanDrawOverlays(true);
 		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
