@@ -172,8 +172,6 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 
 	private void showAlertDialog()
 	{
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-
 		View alertLayout  = getLayoutInflater().inflate(R.layout.dialog_layout, null);
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -332,11 +330,8 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 		// set the ad unit ID
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.full_screen_ad_unit_id));
 
-		AdRequest adRequestFull;
 		// Load ads into Interstitial Ads
-		adRequestFull = new AdRequest.Builder().build();
-
-		mInterstitialAd.loadAd(adRequestFull);
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
 		mInterstitialAd.setAdListener(new AdListener() {
 			public void onAdClosed() {
