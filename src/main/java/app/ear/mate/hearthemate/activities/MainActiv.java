@@ -132,7 +132,7 @@ public class MainActiv extends AppCompatActivity implements  BillingProvider{
 
 	ArrayList<String> skuArraylist=new ArrayList();
 	boolean isFirst=false;
-	public int j=4,m=1;
+	public int interstitialInterval=4,interstitialCount=1;
 	private boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo() != null;
@@ -817,17 +817,17 @@ HideEqualizer();
 
 	private void callInterstialAdEQ() {
 
-		// Show the interstitial only on every j-th call
-		if(m==j) {
+		// Show the interstitial only once in interstitialInterval calls
+		if(interstitialCount==interstitialInterval) {
 
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			}
-			m=1;
+			interstitialCount=1;
 		}
 		else
 		{
-			m++;
+			interstitialCount++;
 		}
 		eqializerLogic();
 	}
@@ -1442,11 +1442,11 @@ HideEqualizer();
 	}
 
 	@Override
-	protected void onActivityResult(int _requestCode, int resultCode, Intent data) {
-		super.onActivityResult(_requestCode, resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 
-			if (_requestCode == 123) {
+			if (requestCode == 123) {
 				tvPresets.setText(data.getStringExtra("preset"));
 				try {
 					equalizerApply(data.getIntExtra("position",0));
@@ -1454,7 +1454,7 @@ HideEqualizer();
 				Log.e("equalizerApply",e.toString());
 				}
 			}
-			if(_requestCode==SYSTEM_ALERT_WINDOW_PERMISSION)
+			if(requestCode==SYSTEM_ALERT_WINDOW_PERMISSION)
 			{
 				showWidget();
 			}
