@@ -681,7 +681,7 @@ HideEqualizer();
 
 	void showWidget()
 	{
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			startService(new Intent(MainActiv.this, MicWidgetService.class));
 			finish();
 
